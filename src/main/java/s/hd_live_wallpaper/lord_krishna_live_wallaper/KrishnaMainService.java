@@ -666,7 +666,6 @@ public class KrishnaMainService extends WallpaperService {
 
 			}
 
-			handled = gestureDetector.onTouchEvent(event);
 			// each touch spawns two stars, reusing idle ones first
 			int max = 2;
 			// This runs for every touch event, not only ACTION_DOWN, so a drag adds two stars per
@@ -688,8 +687,6 @@ public class KrishnaMainService extends WallpaperService {
 			for (int i = 0; i < (max - count); i++) {
 				activeStars.add(new Star((int) event.getX(), (int) event.getY()));
 			}
-
-			handled = gestureDetector.onTouchEvent(event);
 
 		}
 
@@ -989,6 +986,9 @@ public class KrishnaMainService extends WallpaperService {
 						current.update();
 						canvas.drawBitmap(starBitmaps[current.frame], current.x - 1,
 								current.y - 1, paint);
+						// A star whose life is over goes back to the idle stars for reuse.
+						if (current.life == 0)
+							idleStars.add(activeStars.remove(i--));
 					}
 				}
 
@@ -1062,6 +1062,7 @@ public class KrishnaMainService extends WallpaperService {
 				tmp = BitmapFactory.decodeResource(
 						KrishnaMainService.this.getResources(),
 						R.drawable.krishna3);
+				backgroundIndex = 2;
 			} else if (backgroundName.equals("6")) {
 				tmp = BitmapFactory.decodeResource(
 						KrishnaMainService.this.getResources(),

@@ -190,31 +190,25 @@ public class KrishnaSettingsActivity extends PreferenceActivity implements
 	}
 
 	private void setFlowersNumber(String editTextPrefNumber) {
-
-
-
+		flowersNumberPref.setSummary(flowersNumberPref.getEntries()[flowersNumberPref.findIndexOfValue(editTextPrefNumber)]);
 	}
 
 	private void setFlowersFallingSpeed(String spinnerPrefSpeed) {
-
+		flowersFallingSpeedPref.setSummary(flowersFallingSpeedPref.getEntries()[flowersFallingSpeedPref.findIndexOfValue(spinnerPrefSpeed)]);
 	}
 	public void setFlowersMoving(String value) {
-
-			
+		flowersMovingPref.setSummary(flowersMovingPref.getEntries()[flowersMovingPref.findIndexOfValue(value)]);
 	}
 	
 	private void setCloudMoving(String value) {
-
-		
+		cloudMovingPref.setSummary(cloudMovingPref.getEntries()[cloudMovingPref.findIndexOfValue(value)]);
 	}
 	private void setFlowersColor(String value) {
-
+		flowersColorPref.setSummary(flowersColorPref.getEntries()[flowersColorPref.findIndexOfValue(value)]);
 	}
 
 	private void setKrishnaBackground(String editTextPrefBack) {
-
-
-
+		krishnaBackgroundPref.setSummary(krishnaBackgroundPref.getEntries()[krishnaBackgroundPref.findIndexOfValue(editTextPrefBack)]);
 	}
 
 }

@@ -43,9 +43,9 @@ public class BackGroundSelection extends Activity {
 	public void onBackPressed() {
 		Intent intentBack = new Intent();
 
-		// Back also returns a result: the drawable of the page in view, under the extra "imageID",
-		// even if it was never tapped.
-		intentBack.putExtra("imageID", backgroundIds[pager.getCurrentItem()]);
+		// Back also returns a result: the drawable of the page in view, under the same extra
+		// "imageId" as a tap, even if it was never tapped.
+		intentBack.putExtra("imageId", backgroundIds[pager.getCurrentItem()]);
 		setResult(2, intentBack);
 		finish();
 		super.onBackPressed();

@@ -327,6 +327,97 @@ public class KrishnaMainService extends WallpaperService {
 			frameHandler.removeMessages(0);
 			PreferenceManager.getDefaultSharedPreferences(KrishnaMainService.this)
 			.unregisterOnSharedPreferenceChangeListener(this);
+			// The bitmaps that onCreate loads are recycled here, not when the surface goes, because
+			// onSurfaceCreated loads only the two backgrounds again.
+			if (leafTopScaled != null) {
+				leafTopScaled.recycle();
+				leafTopScaled = null;
+			}
+			if (cloudScaled != null) {
+				cloudScaled.recycle();
+				cloudScaled = null;
+			}
+			if (lilly != null) {
+				lilly.recycle();
+				lilly = null;
+			}
+			if (leafBitmapU != null) {
+				leafBitmapU.recycle();
+				leafBitmapU = null;
+			}
+			if (leafBitmapA != null) {
+				leafBitmapA.recycle();
+				leafBitmapA = null;
+			}
+			if (leafBitmapB != null) {
+				leafBitmapB.recycle();
+				leafBitmapB = null;
+			}
+			if (leafA != null) {
+				leafA.recycle();
+				leafA = null;
+			}
+			if (leafB != null) {
+				leafB.recycle();
+				leafB = null;
+			}
+			if (leafC != null) {
+				leafC.recycle();
+				leafC = null;
+			}
+			if (leafD != null) {
+				leafD.recycle();
+				leafD = null;
+			}
+			if (leafTop != null) {
+				leafTop.recycle();
+				leafTop = null;
+			}
+
+			if (spareBitmapP != null) {
+				spareBitmapP.recycle();
+				spareBitmapP = null;
+			}
+			if (spareBitmapQ != null) {
+				spareBitmapQ.recycle();
+				spareBitmapQ = null;
+			}
+
+			if (flowerBitmap1 != null) {
+				flowerBitmap1.recycle();
+				flowerBitmap1 = null;
+			}
+			if (flowerBitmap2 != null) {
+				flowerBitmap2.recycle();
+				flowerBitmap2 = null;
+			}
+			if (flowerBitmap3 != null) {
+				flowerBitmap3.recycle();
+				flowerBitmap3 = null;
+			}
+
+			if (cloudBitmapA != null) {
+				cloudBitmapA.recycle();
+				cloudBitmapA = null;
+			}
+			if (cloudBitmapB != null) {
+				cloudBitmapB.recycle();
+				cloudBitmapB = null;
+			}
+			if (cloudBitmapC != null) {
+				cloudBitmapC.recycle();
+				cloudBitmapC = null;
+			}
+
+			if (spareBitmapU != null) {
+				spareBitmapU.recycle();
+				spareBitmapU = null;
+			}
+
+			if (spareBitmapJ != null) {
+				spareBitmapJ.recycle();
+				spareBitmapJ = null;
+			}
 			super.onDestroy();
 		}
 
@@ -542,98 +633,9 @@ public class KrishnaMainService extends WallpaperService {
 				background.recycle();
 				background = null;
 			}
-			if (leafTopScaled != null) {
-				leafTopScaled.recycle();
-				leafTopScaled = null;
-			}
-			if (cloudScaled != null) {
-				cloudScaled.recycle();
-				cloudScaled = null;
-			}
-			if (lilly != null) {
-				lilly.recycle();
-				lilly = null;
-			}
-			if (leafBitmapU != null) {
-				leafBitmapU.recycle();
-				leafBitmapU = null;
-			}
-			if (leafBitmapA != null) {
-				leafBitmapA.recycle();
-				leafBitmapA = null;
-			}
-			if (leafBitmapB != null) {
-				leafBitmapB.recycle();
-				leafBitmapB = null;
-			}
-			if (leafA != null) {
-				leafA.recycle();
-				leafA = null;
-			}
-			if (leafB != null) {
-				leafB.recycle();
-				leafB = null;
-			}
-			if (leafC != null) {
-				leafC.recycle();
-				leafC = null;
-			}
-			if (leafD != null) {
-				leafD.recycle();
-				leafD = null;
-			}
-			if (leafTop != null) {
-				leafTop.recycle();
-				leafTop = null;
-			}
-
 			if (krishnaBackground != null) {
 				krishnaBackground.recycle();
 				krishnaBackground = null;
-			}
-			if (spareBitmapP != null) {
-				spareBitmapP.recycle();
-				spareBitmapP = null;
-			}
-			if (spareBitmapQ != null) {
-				spareBitmapQ.recycle();
-				spareBitmapQ = null;
-			}
-
-			if (flowerBitmap1 != null) {
-				flowerBitmap1.recycle();
-				flowerBitmap1 = null;
-			}
-			if (flowerBitmap2 != null) {
-				flowerBitmap2.recycle();
-				flowerBitmap2 = null;
-			}
-			if (flowerBitmap3 != null) {
-				flowerBitmap3.recycle();
-				flowerBitmap3 = null;
-			}
-
-			if (cloudBitmapA != null) {
-				cloudBitmapA.recycle();
-				cloudBitmapA = null;
-			}
-			if (cloudBitmapB != null) {
-				cloudBitmapB.recycle();
-				cloudBitmapB = null;
-			}
-			if (cloudBitmapC != null) {
-				cloudBitmapC.recycle();
-				cloudBitmapC = null;
-			}
-
-			if (spareBitmapU != null) {
-				spareBitmapU.recycle();
-				spareBitmapU = null;
-			}
-
-			if (spareBitmapJ != null) {
-				spareBitmapJ.recycle();
-				spareBitmapJ = null;
 			}
 			super.onSurfaceDestroyed(holder);
 		}
@@ -792,9 +794,10 @@ public class KrishnaMainService extends WallpaperService {
 
 			}
 
+			Canvas canvas = null;
 			try {
 				SurfaceHolder holder = getSurfaceHolder();
-				Canvas canvas = holder.lockCanvas();
+				canvas = holder.lockCanvas();
 
 				// Clears the previous frame. Everything below draws back to front, so stars end up
 				// on top.
@@ -994,13 +997,16 @@ public class KrishnaMainService extends WallpaperService {
 
 
 				holder.unlockCanvasAndPost(canvas);
-				// fallSpeed is the delay in milliseconds between frames, so a larger value slows
-				// everything; the default 20 allows at most 50 frames per second. An exception
-				// anywhere above skips this line, and no further frame is posted.
-				frameHandler.sendEmptyMessageDelayed(0, fallSpeed);
+				canvas = null;
 			} catch (Exception e) {
-
+				// A canvas left locked would make every later lockCanvas fail.
+				if (canvas != null)
+					getSurfaceHolder().unlockCanvasAndPost(canvas);
 			}
+			// fallSpeed is the delay in milliseconds between frames, so a larger value slows
+			// everything; the default 20 allows at most 50 frames per second. The next frame is
+			// posted even when this one failed.
+			frameHandler.sendEmptyMessageDelayed(0, fallSpeed);
 		}
 
 		private void drawFadingKrishna(Canvas canvas) {
@@ -1195,10 +1201,9 @@ public class KrishnaMainService extends WallpaperService {
 			Bitmap bitmap = BitmapFactory.decodeResource(res, resId,
 					options);
 
-			// retry scaling until enough memory is free
-			while (true) {
-				// The loop ends only through a successful return, and each OutOfMemoryError waits
-				// 500 ms before the next attempt.
+			// retry scaling a few times while memory may be freed
+			for (int attempt = 0; attempt < 3; attempt++) {
+				// Each OutOfMemoryError waits 500 ms before the next attempt.
 				try {
 					return Bitmap.createScaledBitmap(bitmap, dstWidth,
 							dstHeight, false);
@@ -1213,6 +1218,9 @@ public class KrishnaMainService extends WallpaperService {
 					}
 				}
 			}
+			// Still no memory for the scaled copy: the decoded bitmap is returned, and the caller
+			// scales it to the screen itself.
+			return bitmap;
 		}
 
 	}

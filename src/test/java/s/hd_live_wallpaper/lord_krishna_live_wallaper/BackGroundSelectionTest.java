@@ -69,6 +69,6 @@ public class BackGroundSelectionTest {
 		picker.pager.setCurrentItem(3);
 		picker.onBackPressed();
 		assertEquals(2, shadowOf(picker).getResultCode());
-		assertEquals(R.drawable.bg4, shadowOf(picker).getResultIntent().getIntExtra("imageID", 0));
+		assertEquals(R.drawable.bg4, shadowOf(picker).getResultIntent().getIntExtra("imageId", 0));
 	}
 }

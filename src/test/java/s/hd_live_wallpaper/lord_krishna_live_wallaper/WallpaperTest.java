@@ -10,9 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
 import android.preference.PreferenceManager;
 import android.service.wallpaper.WallpaperService;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+
+import java.lang.reflect.Proxy;
 
 import java.util.List;
 
@@ -134,6 +138,29 @@ public class WallpaperTest {
 		set("krishna_background", "5");
 		WallpaperHost.frames(510);
 		assertTrue(WallpaperHost.count(140, 40, 180) > 0);
+	}
+
+	@Test
+	public void framesGoOnAfterAFailedFrameAndOnANewSurface() throws Exception {
+		WallpaperService.Engine engine = WallpaperHost.start();
+		WallpaperHost.frames(10);
+		// For two frames the surface gives no canvas, as before it is ready.
+		SurfaceHolder holder = WallpaperHost.ShadowEngine.holder;
+		WallpaperHost.ShadowEngine.holder = (SurfaceHolder) Proxy.newProxyInstance(
+				SurfaceHolder.class.getClassLoader(), new Class<?>[] { SurfaceHolder.class },
+				(proxy, method, args) -> null);
+		WallpaperHost.frames(2);
+		WallpaperHost.ShadowEngine.holder = holder;
+		int frame = WallpaperHost.field(engine, "frameCount");
+		WallpaperHost.frames(5);
+		assertTrue((int) WallpaperHost.field(engine, "frameCount") > frame);
+
+		// The engine lives on while its surface is destroyed and created again.
+		engine.onSurfaceDestroyed(holder);
+		engine.onSurfaceCreated(holder);
+		engine.onSurfaceChanged(holder, PixelFormat.RGBA_8888, WallpaperHost.WIDTH, WallpaperHost.HEIGHT);
+		WallpaperHost.frames(2);
+		assertTrue("leaves", WallpaperHost.count(40, 150, 40) > 0);
 	}
 
 	@Test

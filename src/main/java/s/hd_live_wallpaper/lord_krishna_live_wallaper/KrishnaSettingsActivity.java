@@ -189,26 +189,31 @@ public class KrishnaSettingsActivity extends PreferenceActivity implements
 		}
 	}
 
+	/** Shows the entry that stands for value as the list's summary. */
+	private void showEntry(ListPreference pref, String value) {
+		pref.setSummary(pref.getEntries()[pref.findIndexOfValue(value)]);
+	}
+
 	private void setFlowersNumber(String editTextPrefNumber) {
-		flowersNumberPref.setSummary(flowersNumberPref.getEntries()[flowersNumberPref.findIndexOfValue(editTextPrefNumber)]);
+		showEntry(flowersNumberPref, editTextPrefNumber);
 	}
 
 	private void setFlowersFallingSpeed(String spinnerPrefSpeed) {
-		flowersFallingSpeedPref.setSummary(flowersFallingSpeedPref.getEntries()[flowersFallingSpeedPref.findIndexOfValue(spinnerPrefSpeed)]);
+		showEntry(flowersFallingSpeedPref, spinnerPrefSpeed);
 	}
 	public void setFlowersMoving(String value) {
-		flowersMovingPref.setSummary(flowersMovingPref.getEntries()[flowersMovingPref.findIndexOfValue(value)]);
+		showEntry(flowersMovingPref, value);
 	}
 	
 	private void setCloudMoving(String value) {
-		cloudMovingPref.setSummary(cloudMovingPref.getEntries()[cloudMovingPref.findIndexOfValue(value)]);
+		showEntry(cloudMovingPref, value);
 	}
 	private void setFlowersColor(String value) {
-		flowersColorPref.setSummary(flowersColorPref.getEntries()[flowersColorPref.findIndexOfValue(value)]);
+		showEntry(flowersColorPref, value);
 	}
 
 	private void setKrishnaBackground(String editTextPrefBack) {
-		krishnaBackgroundPref.setSummary(krishnaBackgroundPref.getEntries()[krishnaBackgroundPref.findIndexOfValue(editTextPrefBack)]);
+		showEntry(krishnaBackgroundPref, editTextPrefBack);
 	}
 
 }

@@ -165,11 +165,11 @@ public class BackGroundSelection extends Activity {
 				    	  }
 				    	  Toast.makeText(getApplicationContext(), (position+1)+n+" Background  Selected ",Toast.LENGTH_SHORT).show();
 					
-					// The call below runs only if interstitialAd.a() is true and either the launch
-					// timer is unfinished with adCloseCount 0, or the timer has finished with
+					// The call below runs only if interstitialAd.isLoaded() is true and either the
+					// launch timer is unfinished with adCloseCount 0, or the timer has finished with
 					// adCloseCount above 0.
-					if(((!KrishnalaunchActivity.timerFinished &&	KrishnalaunchActivity.adCloseCount == 0) || (KrishnalaunchActivity.timerFinished &&KrishnalaunchActivity.adCloseCount > 0)) && KrishnalaunchActivity.interstitialAd.a())
-						KrishnalaunchActivity.interstitialAd.b();	
+					if(((!KrishnalaunchActivity.timerFinished &&	KrishnalaunchActivity.adCloseCount == 0) || (KrishnalaunchActivity.timerFinished &&KrishnalaunchActivity.adCloseCount > 0)) && KrishnalaunchActivity.interstitialAd.isLoaded())
+						KrishnalaunchActivity.interstitialAd.show();	
 				}
 			});
 

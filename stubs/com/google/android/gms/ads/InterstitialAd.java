@@ -1,15 +1,15 @@
 // Stand-in for the ad SDK's interstitial, which no registry serves: it never has an ad ready,
-// so a() answers false and b() shows nothing.
+// so isLoaded() answers false and show() shows nothing.
 package com.google.android.gms.ads;
 
 public class InterstitialAd {
 
     /** Whether an ad is loaded and ready to show. */
-    public boolean a() {
+    public boolean isLoaded() {
         return false;
     }
 
     /** Shows the loaded ad. */
-    public void b() {
+    public void show() {
     }
 }

@@ -28,12 +28,12 @@ public class BackGroundSelection extends Activity {
 	 int selectedViewId; 
 
 	/**
-	 * Returns the page holding the drawable stored in ResourceIds.iconResId. Falls back to page 0
-	 * when that id is not in backgroundIds, as before any pick.
+	 * Returns the page holding the drawable stored in ResourceIds.backgroundResId. Falls back to
+	 * page 0 when that id is not in backgroundIds, as before any pick.
 	 */
 	private int findSelectedPosition() {
 		for (int i = 0; i < backgroundIds.length; i++) {
-			if (backgroundIds[i] == ResourceIds.iconResId)
+			if (backgroundIds[i] == ResourceIds.backgroundResId)
 				return i;
 		}
 		return 0;
@@ -109,7 +109,7 @@ public class BackGroundSelection extends Activity {
 				@Override
 				public void onClick(View view) {
 					// Kept in a static field so findSelectedPosition opens on this page next time.
-					ResourceIds.iconResId = imageIds[position];
+					ResourceIds.backgroundResId = imageIds[position];
 					Intent intentClick = new Intent();
 					intentClick.putExtra("imageId", imageIds[position]);
 					
@@ -120,50 +120,50 @@ public class BackGroundSelection extends Activity {
 					
 					 // Ordinal suffix for the toast, e.g. position 0 shows "1st", position 2 shows
 					 // "3rd" and position 3 shows "4th".
-					 String n="st";
+					 String suffix="st";
 			   			  switch(position) 
 				    	  {
 			   			  	case 0:
-			   			  		n="st";
+			   			  		suffix="st";
 			   			  		
 				    		    break;
 				    		    
 				    		case 1:
-				    			n="nd";
+				    			suffix="nd";
 				    			
 				    		    break;
 				    		    
 				    		case 2:
-				    			n="rd";
+				    			suffix="rd";
 				    			
 				    		    break;
 				    		    
 				    		case 3:
-				    			n="th";
+				    			suffix="th";
 				    			
 				    		    break;
 				    		    
 				    		case 4:
-				    			n="th";
+				    			suffix="th";
 				    			
 				    		    break;
 				    		    
 				    		case 5:
-				    			n="th";
+				    			suffix="th";
 				    			
 				    		    break;
 				    		    
 				    		case 6:
-				    			n="th";
+				    			suffix="th";
 				    			
 				    		    break;
 				    		    
 				    		case 7:
-				    			n="th";
+				    			suffix="th";
 				    			
 				    		    break;
 				    	  }
-				    	  Toast.makeText(getApplicationContext(), (position+1)+n+" Background  Selected ",Toast.LENGTH_SHORT).show();
+				    	  Toast.makeText(getApplicationContext(), (position+1)+suffix+" Background  Selected ",Toast.LENGTH_SHORT).show();
 					
 					// The call below runs only if interstitialAd.isLoaded() is true and either the
 					// launch timer is unfinished with adCloseCount 0, or the timer has finished with

@@ -139,7 +139,7 @@ public class KrishnaMainService extends WallpaperService {
 		private Bitmap leafF;
 
 		private Bitmap leafG;
-		boolean clearOnChange;
+		boolean showFlowers;
 
 		{
 			fadeAlpha = 255;
@@ -311,7 +311,7 @@ public class KrishnaMainService extends WallpaperService {
 			mainBackgroundName = prefs.getString("main_background", "0");
 			transparentBackground = prefs.getBoolean("trans", true);
 			showOnDoubleTap = prefs.getBoolean("trans1", true);
-			clearOnChange = prefs.getBoolean("trans2", true);
+			showFlowers = prefs.getBoolean("trans2", true);
 
 			setTouchEventsEnabled(true);
 		}
@@ -557,7 +557,7 @@ public class KrishnaMainService extends WallpaperService {
 			} else if (key.equals("trans1")) {
 				showOnDoubleTap = prefs.getBoolean(key, true);
 			}else if (key.equals("trans2")) {
-				clearOnChange = prefs.getBoolean(key, true);
+				showFlowers = prefs.getBoolean(key, true);
 				// Spawning depends on this flag, so the lists are emptied whether it is turned on
 				// or off.
 				petals.removeAll(petals);
@@ -716,7 +716,7 @@ public class KrishnaMainService extends WallpaperService {
 			// Petals and flowers spawn only while the "trans2" preference is on; clouds below
 			// spawn regardless. One of each is added every fifth frame until a list holds 101
 			// items.
-			if (clearOnChange) {
+			if (showFlowers) {
 			if (frameCount % 5 == 0 && petals.size() < 1 * 101) {
 				tmp = flowerBitmap1;
 				if (flowerColor.equals("0")) {
@@ -1144,7 +1144,7 @@ public class KrishnaMainService extends WallpaperService {
 		private void loadMainBackground() {
 			mainBackground = BitmapFactory
 					.decodeResource(KrishnaMainService.this.getResources(),
-							ResourceIds.iconResId);
+							ResourceIds.backgroundResId);
 
 			background = mainBackground;
 		}

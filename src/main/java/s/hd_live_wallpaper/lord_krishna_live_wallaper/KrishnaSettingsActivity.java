@@ -194,12 +194,12 @@ public class KrishnaSettingsActivity extends PreferenceActivity implements
 		pref.setSummary(pref.getEntries()[pref.findIndexOfValue(value)]);
 	}
 
-	private void setFlowersNumber(String editTextPrefNumber) {
-		showEntry(flowersNumberPref, editTextPrefNumber);
+	private void setFlowersNumber(String value) {
+		showEntry(flowersNumberPref, value);
 	}
 
-	private void setFlowersFallingSpeed(String spinnerPrefSpeed) {
-		showEntry(flowersFallingSpeedPref, spinnerPrefSpeed);
+	private void setFlowersFallingSpeed(String value) {
+		showEntry(flowersFallingSpeedPref, value);
 	}
 	public void setFlowersMoving(String value) {
 		showEntry(flowersMovingPref, value);
@@ -212,8 +212,8 @@ public class KrishnaSettingsActivity extends PreferenceActivity implements
 		showEntry(flowersColorPref, value);
 	}
 
-	private void setKrishnaBackground(String editTextPrefBack) {
-		showEntry(krishnaBackgroundPref, editTextPrefBack);
+	private void setKrishnaBackground(String value) {
+		showEntry(krishnaBackgroundPref, value);
 	}
 
 }

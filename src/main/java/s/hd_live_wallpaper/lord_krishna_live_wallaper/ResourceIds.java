@@ -6,5 +6,5 @@ package s.hd_live_wallpaper.lord_krishna_live_wallaper;
  */
 public class ResourceIds {
 
-	static int iconResId;
+	static int backgroundResId;
 }

@@ -30,15 +30,15 @@ public class BackGroundSelectionTest {
 
 	@Test
 	public void opensOnTheCurrentPick() {
-		ResourceIds.iconResId = 0;
+		ResourceIds.backgroundResId = 0;
 		assertEquals(0, open().pager.getCurrentItem());
-		ResourceIds.iconResId = R.drawable.bg3;
+		ResourceIds.backgroundResId = R.drawable.bg3;
 		assertEquals(2, open().pager.getCurrentItem());
 	}
 
 	@Test
 	public void tapPicksTheImageAndTheWallpaperDrawsIt() {
-		ResourceIds.iconResId = 0;
+		ResourceIds.backgroundResId = 0;
 		WallpaperService.Engine engine = WallpaperHost.start();
 		BackGroundSelection picker = open();
 		picker.pager.setCurrentItem(2);
@@ -50,7 +50,7 @@ public class BackGroundSelectionTest {
 			if (((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(0, 0) == 0xff145a32)
 				image.performClick();
 		}
-		assertEquals(R.drawable.bg3, ResourceIds.iconResId);
+		assertEquals(R.drawable.bg3, ResourceIds.backgroundResId);
 		assertEquals(2, shadowOf(picker).getResultCode());
 		assertEquals(R.drawable.bg3, shadowOf(picker).getResultIntent().getIntExtra("imageId", 0));
 		assertEquals("3rd Background  Selected ", ShadowToast.getTextOfLatestToast());
@@ -64,7 +64,7 @@ public class BackGroundSelectionTest {
 
 	@Test
 	public void backReturnsThePageInView() {
-		ResourceIds.iconResId = R.drawable.bg2;
+		ResourceIds.backgroundResId = R.drawable.bg2;
 		BackGroundSelection picker = open();
 		picker.pager.setCurrentItem(3);
 		picker.onBackPressed();

@@ -28,7 +28,7 @@ public class StartApp {
 		launch.draw(new Canvas(shot));
 		save(shot, "target/launch-screen.png");
 
-		ResourceIds.iconResId = R.drawable.bg1;
+		ResourceIds.backgroundResId = R.drawable.bg1;
 		WallpaperHost.start();
 		WallpaperHost.frames(100);
 		save(WallpaperHost.screen, "target/wallpaper.png");

@@ -46,7 +46,7 @@ public class WallpaperTest {
 
 	@Test
 	public void framesDrawBackgroundItemsAndKrishna() throws Exception {
-		ResourceIds.iconResId = R.drawable.bg2;
+		ResourceIds.backgroundResId = R.drawable.bg2;
 		set("trans", false);
 		set("flowers_color", "1");
 		WallpaperService.Engine engine = WallpaperHost.start();
@@ -128,7 +128,7 @@ public class WallpaperTest {
 
 	@Test
 	public void krishnaChoiceZeroCyclesImagesAndOtherChoicesFadeOne() {
-		ResourceIds.iconResId = 0;
+		ResourceIds.backgroundResId = 0;
 		WallpaperHost.start();
 		// Fades krishna7 out, then the next image, krishna1, in.
 		WallpaperHost.frames(510);

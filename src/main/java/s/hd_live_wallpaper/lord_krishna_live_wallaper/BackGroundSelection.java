@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.viewpagerindicator.CirclePageIndicator;
@@ -92,7 +91,7 @@ public class BackGroundSelection extends Activity {
 		public boolean isViewFromObject(View view, Object object) {
 			// Each page is the RelativeLayout inflated in instantiateItem, so the key object and
 			// the page view are one object.
-			return view == ((RelativeLayout) object);
+			return view == object;
 		}
 
 		@Override
@@ -173,7 +172,7 @@ public class BackGroundSelection extends Activity {
 				}
 			});
 
-			((ViewPager) container).addView(itemView);
+			container.addView(itemView);
 
 			return itemView;
 		}
@@ -183,7 +182,7 @@ public class BackGroundSelection extends Activity {
 		 */
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			((ViewPager) container).removeView((RelativeLayout) object);
+			container.removeView((View) object);
 
 		}
 

@@ -6,9 +6,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.graphics.Matrix;
 import android.graphics.Paint;
-import android.graphics.Point;
 import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
@@ -232,12 +230,6 @@ public class KrishnaMainService extends WallpaperService {
 			starBitmaps[3] = BitmapFactory.decodeResource(getResources(),
 					R.drawable.star4);
 
-			BitmapFactory.Options options = new BitmapFactory.Options();
-			options.inJustDecodeBounds = true;
-			cloudBitmapA = BitmapFactory.decodeResource(getResources(),
-					R.drawable.cloud1);
-			
-			
 			cloudScaled = Bitmap.createScaledBitmap(cloudBitmapA,
 					cloudBitmapA.getWidth() / 4, cloudBitmapA.getHeight() / 4,
 					true);
@@ -278,7 +270,6 @@ public class KrishnaMainService extends WallpaperService {
 					leafBitmapU.getWidth(), leafBitmapU.getHeight(), true);
 
 			fadePaint = new Paint();
-			Paint backPaint = new Paint();
 			this.paint = new Paint();
 			paint.setAntiAlias(true);
 
@@ -304,8 +295,6 @@ public class KrishnaMainService extends WallpaperService {
 			cloudMoving = Integer.parseInt(moving);
 			fallSpeed = Integer.parseInt(speed);
 			itemCount = Integer.parseInt(number);
-			String straight = prefs.getString("moving_up", "0");
-			straight = prefs.getString("moving_down", "0");
 			flowerColor = prefs.getString("flowers_color", "0");
 			krishnaBackgroundName = prefs.getString("krishna_background", "0");
 			mainBackgroundName = prefs.getString("main_background", "0");
@@ -647,15 +636,9 @@ public class KrishnaMainService extends WallpaperService {
 
 			super.onTouchEvent(event);
 
-			@SuppressWarnings("unused")
-			boolean handled = gestureDetector.onTouchEvent(event);
+			gestureDetector.onTouchEvent(event);
 
 			int actions = event.getAction();
-
-			Point point = new Point();
-
-			point.x = (int) event.getX();
-			point.y = (int) event.getY();
 
 			switch (actions) {
 
@@ -717,7 +700,7 @@ public class KrishnaMainService extends WallpaperService {
 			// spawn regardless. One of each is added every fifth frame until a list holds 101
 			// items.
 			if (showFlowers) {
-			if (frameCount % 5 == 0 && petals.size() < 1 * 101) {
+			if (frameCount % 5 == 0 && petals.size() < 101) {
 				tmp = flowerBitmap1;
 				if (flowerColor.equals("0")) {
 					// This gives 1 to 5. Both 4 and 5 fall to the default, so flowerBitmap2 is
@@ -753,7 +736,7 @@ public class KrishnaMainService extends WallpaperService {
 
 			}
 
-			if (frameCount % 5 == 0 && flowers.size() < 1 * 101) {
+			if (frameCount % 5 == 0 && flowers.size() < 101) {
 				tmp = flowerBitmap1;
 				if (flowerColor.equals("0")) {
 					int rand = random.nextInt(5) + 1;
@@ -786,10 +769,8 @@ public class KrishnaMainService extends WallpaperService {
 
 			}
 
-			if (frameCount % 5 == 0 && clouds.size() < 1 * 101) {
-				tmp = cloudBitmapA;
-
-				Cloud cloud = new Cloud(tmp, screenHeight, screenWidth);
+			if (frameCount % 5 == 0 && clouds.size() < 101) {
+				Cloud cloud = new Cloud(cloudBitmapA, screenHeight, screenWidth);
 				clouds.add(cloud);
 
 			}
@@ -837,8 +818,6 @@ public class KrishnaMainService extends WallpaperService {
 				if (leafTopScaled != null) {
 					canvas.save();
 
-					Matrix m = new Matrix();
-
 					// All three leaf blocks share swayAngle and swayStep, so a frame's net change
 					// is the sum of their steps. Each bound check turns the angle back near ±5
 					// degrees. The angle starts at 10, so the first frame turns the step negative.
@@ -852,8 +831,6 @@ public class KrishnaMainService extends WallpaperService {
 
 					swayAngle += swayStep;
 
-					tmp = leafTopScaled;
-					tmp = leafTop;
 					// Example: a 1080 px wide screen and a 300 px leaf give 1080 - 197 = 882 after
 					// truncation, so about a third of the leaf lies past the right edge. T puts
 					// the leaf's bottom 10 px below the screen.
@@ -866,7 +843,7 @@ public class KrishnaMainService extends WallpaperService {
 					canvas.rotate(swayAngle, L
 							+ leafTop.getWidth() / 2, T
 							+ leafTop.getHeight() / 2 + leafTop.getHeight());
-					canvas.drawBitmap(tmp, L, T, paint);
+					canvas.drawBitmap(leafTop, L, T, paint);
 
 					canvas.restore();
 				}
@@ -886,8 +863,6 @@ public class KrishnaMainService extends WallpaperService {
 
 					swayAngle -= swayStep;
 
-					tmp = leafBottomScaled;
-					tmp = leafBottom;
 					int L = screenWidth / 2 - leafBottom.getWidth() / 2;
 					// Only the top quarter of the bitmap, minus 50 px, reaches the screen. For a
 					// 400 px bitmap, T is screenHeight - 50, so 50 px show.
@@ -896,7 +871,7 @@ public class KrishnaMainService extends WallpaperService {
 					canvas.rotate(swayAngle, L
 							+ leafBottom.getWidth() / 2, T
 							+ leafBottom.getHeight() / 2 + leafBottom.getHeight());
-					canvas.drawBitmap(tmp, L, T, paint);
+					canvas.drawBitmap(leafBottom, L, T, paint);
 					canvas.drawBitmap(leafG, L/3,T, paint);
 					canvas.drawBitmap(leafC, L/3, T, paint);
 					canvas.drawBitmap(leafF, L*5, T, paint);
@@ -906,8 +881,6 @@ public class KrishnaMainService extends WallpaperService {
 				}
 				if (leafScaled != null) {
 					canvas.save();
-
-					Matrix m = new Matrix();
 
 					if (swayAngle > 5) {
 						swayStep = -0.2f;
@@ -942,9 +915,9 @@ public class KrishnaMainService extends WallpaperService {
 				
 					
 					int LP = (int) (screenWidth  - lilly.getWidth()*2.49);
-					int TP = (int) (screenHeight + 10 - lilly.getHeight());
+					int TP = screenHeight + 10 - lilly.getHeight();
 					
-					int lp = (int) (screenWidth - (double)leafTop.getWidth()/1.5);
+					int lp = (int) (screenWidth - leafTop.getWidth() / 1.5);
 					
 					// The lily's pivot x is derived from leafTop's width, not the lily's. Its
 					// pivot y sits three lily heights below TP.
@@ -1159,14 +1132,13 @@ public class KrishnaMainService extends WallpaperService {
 				int bitmapWidth, int bitmapHeight) {
 
 			//scale factor of height
-			float scaleFactor = (float)screenHeightSorted / (float)bitmapHeight;
+			float scaleFactor = (float) screenHeightSorted / bitmapHeight;
 
 			Log.i("IL", bitmapWidth + " " + bitmapHeight + " " + scaleFactor);
 
 			//compute scale by width while scale by height.
 			if (bitmapWidth * scaleFactor < screenWidthSorted * 2) {
-				scaleFactor = ((float) (screenWidthSorted * 2))
-						/ ((float) bitmapWidth);
+				scaleFactor = (float) (screenWidthSorted * 2) / bitmapWidth;
 			}
 
 			return scaleFactor;

@@ -125,7 +125,7 @@ public class KrishnaSettingsActivity extends PreferenceActivity implements
 				getApplicationContext(), R.anim.btn_bounce);
 		buttonAnimation.setAnimationListener(this);
 
-		backGroundPref = (Preference) findPreference("back_ground");
+		backGroundPref = findPreference("back_ground");
 		// findPreference returns null for an unknown key, so a missing "back_ground" entry throws
 		// here.
 		backGroundPref.setOnPreferenceClickListener(this);
